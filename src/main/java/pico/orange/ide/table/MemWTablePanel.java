@@ -86,9 +86,9 @@ public class MemWTablePanel extends JPanel{
 			tableModel.setValueAt(String.format(" %04X", i * 16), i, 0);
 			for (int j = 0; j < tableData[0].length - 1; j++) {
 				
-				int address = i * 16 + j;// VMEM
-				// The high byte sits at address and the low byte at address + 1, so vmem needs at
-				// least 0x801 bytes for the last row.
+				int address = (i * 16 + j) * 2;// VMEM
+				// The high byte sits at address and the low byte at address + 1, so vmem needs
+				// 0x1000 bytes for the last row.
 				short v = (short) ((vmem[address] << 8) | (vmem[address + 1] & 0xFF));
 				
 				tableModel.setValueAt(String.format(" %04X", v), i, j + 1);
