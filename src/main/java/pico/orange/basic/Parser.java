@@ -106,9 +106,8 @@ public class Parser {
 		} else if (token.equals("(")) {
 			next();
 			expression(0);
-			if (!token.equals(")")) {
-				throw new IllegalStateException(") expected");
-			}
+			expect(")");
+			return;
 		} else {
 			throw unexpected();
 		}
