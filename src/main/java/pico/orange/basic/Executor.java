@@ -55,9 +55,7 @@ public class Executor {
 					stack.push((int) word(mem, v));
 					break;
 				case STORE:
-					int value = stack.pop();
-					mem[v] = (byte) (value >> 8);
-					mem[v + 1] = (byte) value;
+					put(mem, v, stack.pop());
 					SwingUtilities.invokeLater(() -> table.update(v));
 					break;
 				case JMP:

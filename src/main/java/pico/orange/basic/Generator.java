@@ -39,7 +39,7 @@ public class Generator {
 
 	public void emit(int op, int operand) {
 		emit(op);
-		put(size, operand);
+		put(code, size, operand);
 		size += 2;
 	}
 
@@ -50,13 +50,14 @@ public class Generator {
 
 	/** Ends the code with HALT and points each jump at its line, or at HALT past the last line. */
 	public void end() {
-		jumps.forEach((at, line) -> put(at, lineAddress.getOrDefault(line, size)));
+		jumps.forEach((at, line) -> put(code, at, lineAddress.getOrDefault(line, size)));
 		emit(HALT);
 	}
 
-	private void put(int at, int value) {
-		code[at] = (byte) (value >> 8);
-		code[at + 1] = (byte) value;
+	/** Writes the word at address at, high byte first. */
+	public static void put(byte[] mem, int at, int value) {
+		mem[at] = (byte) (value >> 8);
+		mem[at + 1] = (byte) value;
 	}
 
 	/** The signed word at address a, high byte first. */

@@ -1,11 +1,13 @@
 package pico.orange.ide.editor;
 
+import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 
 import javax.swing.JTextPane;
 import javax.swing.plaf.basic.BasicTextPaneUI;
 import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
 
 import pico.orange.ide.Config;
 
@@ -22,10 +24,15 @@ public class LineHighlighter extends BasicTextPaneUI {
 	@Override
 	protected void paintBackground(Graphics g) {
 		super.paintBackground(g);
+		paintLine(g, textPane, textPane.getCaretPosition(), Config.CARET_LINE_COLOR);
+	}
+
+	/** Fills the whole width of the line at offset. */
+	static void paintLine(Graphics g, JTextComponent c, int offset, Color color) {
 		try {
-			Rectangle r = textPane.modelToView2D(textPane.getCaretPosition()).getBounds();
-			g.setColor(Config.CARET_LINE_COLOR);
-			g.fillRect(0, r.y, textPane.getWidth(), r.height);
+			Rectangle r = c.modelToView2D(offset).getBounds();
+			g.setColor(color);
+			g.fillRect(0, r.y, c.getWidth(), r.height);
 		} catch (BadLocationException e) {
 		}
 	}

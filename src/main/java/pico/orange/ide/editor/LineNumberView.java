@@ -31,15 +31,8 @@ public class LineNumberView extends JComponent {
 	private boolean isMarkable = true;
 	private Map<Integer, Object> breakPointMap = new HashMap<>();
 
-	/** Fills the whole width of the line. */
-	private Highlighter.HighlightPainter painter = (g, p0, p1, bounds, c) -> {
-		try {
-			Rectangle r = c.modelToView2D(p0).getBounds();
-			g.setColor(Config.BREAK_POINT_COLOR);
-			g.fillRect(0, r.y, c.getWidth(), r.height);
-		} catch (BadLocationException e) {
-		}
-	};
+	private Highlighter.HighlightPainter painter = (g, p0, p1, bounds, c) -> LineHighlighter.paintLine(g, c,
+			p0, Config.BREAK_POINT_COLOR);
 
 	public LineNumberView(JTextPane textPane) {
 		this.textPane = textPane;
