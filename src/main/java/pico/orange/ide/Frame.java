@@ -3,6 +3,7 @@ package pico.orange.ide;
 import java.awt.BorderLayout;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 
 import javax.swing.JButton;
@@ -10,6 +11,7 @@ import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import pico.orange.ide.console.Console;
 import pico.orange.ide.editor.Editor;
@@ -49,8 +51,15 @@ public class Frame extends JFrame {
 		setSize(1280, 720);
 	}
 
-	public static void main(String[] args) throws IOException {
-		new Frame(new File(args.length > 0 ? args[0] : "noname.bas")).setVisible(true);
+	/** Builds the window on the event thread, where the editor also loads its text. */
+	public static void main(String[] args) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				new Frame(new File(args.length > 0 ? args[0] : "noname.bas")).setVisible(true);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 	}
 
 	public Console getConsole() {
