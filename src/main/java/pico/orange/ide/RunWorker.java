@@ -62,25 +62,22 @@ public class RunWorker extends SwingWorker<Object, Object>{
 		String programName = frame.getProgramName(true);
 		String fileName = frame.getProgramName(false);
 		// INT
-		try {
+		try (FileWriter fileWriter = new FileWriter(
+				new File(programName + ".int"), false)) {
 			// Both files are written even when parsing reported an error. A write failure is
 			// ignored and does not stop the run.
-			FileWriter fileWriter = new FileWriter(
-					new File(programName + ".int"), false);
 			fileWriter.write(generator.getIntCodeList(fileName));
-			fileWriter.close();
 		} catch (IOException e) {
 		}
 
 		// LST
 		Map<Integer, List<String>> map = generator.getList();
 		String[] srcList = src.split("\n");
-		if (!srcList[srcList.length - 1].endsWith("\n")) {
+		if (srcList.length > 0 && !srcList[srcList.length - 1].endsWith("\n")) {
 			srcList[srcList.length - 1] = srcList[srcList.length - 1] + "\n";
 		}
-		try {
-			FileWriter fileWriter = new FileWriter(
-					new File(programName + ".lst"), false);
+		try (FileWriter fileWriter = new FileWriter(
+				new File(programName + ".lst"), false)) {
 			StringBuilder buffer = new StringBuilder();
 			// Listing lines are numbered from 1, matching the keys of the generator's map.
 			for (int i = 1; i <= srcList.length; i++) {
@@ -94,12 +91,10 @@ public class RunWorker extends SwingWorker<Object, Object>{
 						s = s.substring(s.indexOf(": ") + 2);
 						buffer.append(s);
 					}
-
-					buffer.append("\n");
 				}
+				buffer.append("\n");
 			}
 			fileWriter.write(buffer.toString());
-			fileWriter.close();
 		} catch (IOException e) {
 		}
 
@@ -120,6 +115,11 @@ public class RunWorker extends SwingWorker<Object, Object>{
 
 	@Override
 	protected void done() {
+		try {
+			get();
+		} catch (Exception e) {
+			System.out.println(e.getCause());
+		}
 		// Runs on the event thread after doInBackground, so moving the caret here is safe for
 		// Swing.
 		if (errorLine != 0) {

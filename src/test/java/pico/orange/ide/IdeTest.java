@@ -85,9 +85,11 @@ public class IdeTest {
 		assertEquals(pane.getDocument().getDefaultRootElement().getElement(1).getStartOffset(),
 				pane.getCaretPosition());
 		assertTrue(run("PRINT 1\nPRINT a", true).endsWith("line 2: unknown character 'a'\n"));
-		assertTrue(run("IF 1 GOTO 2", true).endsWith("line 1: THEN expected\n"));
+		assertTrue(run("IF 1 GOTO 2\nREM a\nEND", true).endsWith("line 1: THEN expected\n"));
+		assertTrue(Files.readString(new File(dir, "sum.lst").toPath()).contains("; REM a\n; END"));
 		assertTrue(run("GOTO X", true).endsWith("line 1: line number expected\n"));
 		assertEquals("1\n", run("PRINT 1", true));
+		assertEquals("", run("\n", true));
 		assertEquals(0, Parser.getErrorLine());
 	}
 
