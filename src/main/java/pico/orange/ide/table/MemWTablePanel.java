@@ -6,10 +6,10 @@ import java.awt.Font;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.table.DefaultTableColumnModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
+import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
 
 @SuppressWarnings("serial")
@@ -45,8 +45,7 @@ public class MemWTablePanel extends JPanel{
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		table.setRowHeight(table.getFontMetrics(font).getHeight() + 3);
 
-		DefaultTableColumnModel columnModel = (DefaultTableColumnModel) table
-				.getColumnModel();
+		TableColumnModel columnModel = table.getColumnModel();
 		TableColumn column;
 		column = columnModel.getColumn(0);
 		column.setPreferredWidth(36);
