@@ -81,15 +81,11 @@ public class RunWorker extends SwingWorker<Object, Object>{
 			StringBuilder buffer = new StringBuilder();
 			// Listing lines are numbered from 1, matching the keys of the generator's map.
 			for (int i = 1; i <= srcList.length; i++) {
-				String line = srcList[i - 1];
-				line = "; " + line;
-				buffer.append(line);
+				buffer.append("; " + srcList[i - 1]);
 				if (map.containsKey(i)) {
-					List<String> list = map.get(i);
-					for (String s : list) {
+					for (String s : map.get(i)) {
 						// Keeps only the text after the first ": " of each generated entry.
-						s = s.substring(s.indexOf(": ") + 2);
-						buffer.append(s);
+						buffer.append(s.substring(s.indexOf(": ") + 2));
 					}
 				}
 				buffer.append("\n");
@@ -106,8 +102,7 @@ public class RunWorker extends SwingWorker<Object, Object>{
 				executor.execute();
 			} else {
 				console.cls();
-				String hexString = generator.getIntCodeList(fileName);
-				System.out.print(hexString);
+				System.out.print(generator.getIntCodeList(fileName));
 			}
 		}
 		return null;
