@@ -258,8 +258,8 @@ public class Editor extends JPanel implements ChangeListener {
 	 * Widens the header by the horizontal scroll offset so it covers the scrolled region.
 	 */
 	public void stateChanged(ChangeEvent event) {
-		int edit = editView.getViewPosition().x;
-		headPane.setPreferredSize(new Dimension(editScroll.getWidth() + edit,
+		int viewX = editView.getViewPosition().x;
+		headPane.setPreferredSize(new Dimension(editScroll.getWidth() + viewX,
 				headPane.getPreferredSize().height));
 	}
 	
